@@ -130,7 +130,7 @@ public class EnforcementPointManagementRestServlet extends AbstractSecurityServi
 		Map smallCapsMap = new HashMap();
 		for (Iterator iterator = orgMap.entrySet().iterator(); iterator.hasNext();) {
 			Map.Entry param = (Map.Entry) iterator.next();
-			smallCapsMap.put(((String) param.getKey()).toLowerCase(), param.getValue());
+			smallCapsMap.put(((String) param.getKey()).toLowerCase(), ((String[]) param.getValue())[0]);
 			}
 		return smallCapsMap;
 	}
