@@ -179,7 +179,8 @@ public class EnforcementPointManagementRestServlet extends AbstractSecurityServi
 			throw new IllegalArgumentException(baseURLString);
 		}
 		String baseUrlPath = baseUrl.getPath();
-		String contextPath = baseUrlPath.substring(0,baseUrlPath.indexOf('/',1));
+		int contextPathEnd = baseUrlPath.indexOf('/',1);
+		String contextPath = contextPathEnd < 0 ? "" : baseUrlPath.substring(0,contextPathEnd);
 		URL contextPathUrl;
 		try {
 			contextPathUrl = new URL(baseUrl.getProtocol(), baseUrl.getHost(), baseUrl.getPort(), contextPath);

@@ -50,7 +50,8 @@ public class EnforcementPointManagementRestServletTest {
 		security.setLoginService(loginService);
 		security.setAuthenticator(new BasicAuthenticator());
 		s_server = new Server(0);
-		s_server.setHandler(new ContextHandlerCollection(new WebAppContext("src/main/webapp", "/security"), secured));
+		s_server.setHandler(new ContextHandlerCollection(new WebAppContext("src/main/webapp", "/security"), secured,
+				new WebAppContext("src/main/webapp", "/")));
 		s_server.start();
 		s_host = "http://localhost:" + ((NetworkConnector) s_server.getConnectors()[0]).getLocalPort();
 		s_baseUrl = s_host + "/security/mgmt/enforcementpoints";
@@ -102,6 +103,9 @@ public class EnforcementPointManagementRestServletTest {
 		JSONObject ep = list(s_baseUrl + "/enforcementpoint/get1").getJSONObject(0);
 		assertEquals("wms", ep.getString("module"));
 		assertEquals(s_host + "/security/service/get1/saml", ep.getJSONObject("authenticationSchemeUrls").getString("saml"));
+		create(s_host + "/mgmt/enforcementpoints", "root1", "wms", "http://root");
+		ep = list(s_host + "/mgmt/enforcementpoints/enforcementpoint/root1").getJSONObject(0);
+		assertEquals(s_host + "/service/root1/saml", ep.getJSONObject("authenticationSchemeUrls").getString("saml"));
 	}
 
 	@Test
