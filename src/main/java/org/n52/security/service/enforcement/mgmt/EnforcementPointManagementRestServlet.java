@@ -86,8 +86,8 @@ public class EnforcementPointManagementRestServlet extends AbstractSecurityServi
 		checkCreateFallbackResolver(baseURL);
 		//try to locate commands
 		PathCommand command = null;
-		for (Iterator iterator = m_pathCommands.iterator(); iterator.hasNext();) {
-			PathCommand currCmd = (PathCommand) iterator.next();
+		for (Iterator<PathCommand> iterator = m_pathCommands.iterator(); iterator.hasNext();) {
+			PathCommand currCmd = iterator.next();
 			if (currCmd.canProcess(req.getMethod(), path, contentType, parameters)) {
 				command = currCmd;
 				break;
@@ -235,14 +235,14 @@ public class EnforcementPointManagementRestServlet extends AbstractSecurityServi
 			if (isCreation) {
 				originalEp.setCreatedAt(new Date());
 				if (ctx != null && ctx.isAuthenticated()) {
-					originalEp.setCreatedBy(((UsernameIDPrincipal) ctx.getSubject().getPrincipals(UsernameIDPrincipal.class).iterator().next()).getName());
+					originalEp.setCreatedBy(ctx.getSubject().getPrincipals(UsernameIDPrincipal.class).iterator().next().getName());
 				} else {
 					originalEp.setCreatedBy(updateEp.getCreatedBy());
 				}
 			}
 			originalEp.setChangedAt(new Date());
 			if (ctx != null && ctx.isAuthenticated()) {
-				originalEp.setChangedBy(((UsernameIDPrincipal) ctx.getSubject().getPrincipals(UsernameIDPrincipal.class).iterator().next()).getName());
+				originalEp.setChangedBy(ctx.getSubject().getPrincipals(UsernameIDPrincipal.class).iterator().next().getName());
 			} else {
 				originalEp.setChangedBy(updateEp.getChangedBy());
 			}
@@ -310,7 +310,7 @@ public class EnforcementPointManagementRestServlet extends AbstractSecurityServi
 		}
 
 		public void process(String method, String path, Map parameters, String acceptMimeType, String baseURL, HttpServletResponse resp) throws IOException {
-			Iterator eps;
+			Iterator<EnforcementPoint> eps;
 			String endpoint = (String) parameters.get("endpoint");
 			int first = parseInt((String) parameters.get("first"), -1);
 			int max = parseInt((String) parameters.get("max"), -1);
@@ -338,7 +338,7 @@ public class EnforcementPointManagementRestServlet extends AbstractSecurityServi
 			if (MIMETYPE_JSON.equals(acceptMimeType)) {
 				JSONArray response = new JSONArray();
 				while (eps.hasNext()) {
-					EnforcementPoint ep = (EnforcementPoint) eps.next();
+					EnforcementPoint ep = eps.next();
 					JSONObject jsonEp = new JSONObject();
 					jsonEp.element("url", new StringBuilder(String.valueOf(baseURL))
 							.append("/enforcementpoints/enforcementpoint/")
