@@ -340,9 +340,7 @@ public class EnforcementPointManagementRestServlet extends AbstractSecurityServi
 				while (eps.hasNext()) {
 					EnforcementPoint ep = eps.next();
 					JSONObject jsonEp = new JSONObject();
-					jsonEp.element("url", new StringBuilder(String.valueOf(baseURL))
-							.append("/enforcementpoints/enforcementpoint/")
-							.append(ep.getId()).toString());
+					jsonEp.element("url", baseURL + "/enforcementpoints/enforcementpoint/" + ep.getId());
 					jsonEp.element("id", ep.getId());
 					jsonEp.element("module", ep.getModule());
 					jsonEp.element("endpoint", ep.getEndpoint());
@@ -524,9 +522,7 @@ public class EnforcementPointManagementRestServlet extends AbstractSecurityServi
 			if (MIMETYPE_JSON.equals(acceptMimeType)) {
 				JSONObject response = new JSONObject();
 				response.element("status", "success");
-				response.element("url",new StringBuilder(String.valueOf(baseURL))
-						.append("/enforcementpoints/enforcementpoint/")
-						.append(newEp.getId()).toString());
+				response.element("url", baseURL + "/enforcementpoints/enforcementpoint/" + newEp.getId());
 				resp.setContentType(MIMETYPE_JSON_UTF8);
 				resp.getWriter().write(response.toString());
 			} else {
